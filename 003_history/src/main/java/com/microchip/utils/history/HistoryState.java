@@ -50,10 +50,7 @@ public class HistoryState {
     private Set<Listener> listeners = new HashSet<Listener>();
     private LogInterface logInterface = null;
     
-    /**
-     * Starts locked, so addEvent, undo, redo and clear do nothing until unlock() is called.
-     */
-    private boolean locked = true;
+    private boolean locked = false;
 
     /**
      * Listener methods check for null so they can still be called after this.
