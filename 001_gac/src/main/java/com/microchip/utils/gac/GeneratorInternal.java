@@ -271,7 +271,7 @@ class GeneratorInternal {
 
         description += String.valueOf(uniqueStringList.size());
 
-        if (stringTableAsset.strings.size() == 1) {
+        if (uniqueStringList.size() == 1) {
             description += " unique string value, ";
         } else {
             description += " unique string values, ";

@@ -241,11 +241,12 @@ public class HEXWriter {
             writeDataRecord(segmentSize);
 
             // Increment the address:
+            long previous_high = this.address_high;
             this.incrementAddress(segmentSize);
 
             // Write extended address record:
-            if (this.address_low == 0) {
-                // A new upper address is written only when the low part lands exactly on 0.
+            if (this.address_high != previous_high) {
+                // A new upper address is written whenever the low part carries into it.
                 writeExtendedLinearAddressRecord();
             } 
         }
