@@ -63,7 +63,7 @@ public class FontAsset extends Asset {
         this.antialias = antialias;
         this.characters = characters;
 
-        FontMetrics metrics = graphics(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY)).getFontMetrics();
+        FontMetrics metrics = metrics();
         this.ascent = metrics.getAscent();
         this.descent = metrics.getDescent();
     }
@@ -72,7 +72,7 @@ public class FontAsset extends Asset {
      * The line height in pixels.
      */
     public int getHeight() {
-        return graphics(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY)).getFontMetrics().getHeight();
+        return metrics().getHeight();
     }
 
     /**
@@ -80,15 +80,14 @@ public class FontAsset extends Asset {
      * one of them.
      */
     public FontData generateFontData() {
-        Graphics2D probe = graphics(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY));
-        FontMetrics metrics = probe.getFontMetrics();
+        FontMetrics metrics = metrics();
         int[] codes = characters.codePoints().distinct().sorted().toArray();
 
         FontData data = new FontData();
         data.bpp = antialias ? 8 : 1;
         data.glyphCount = codes.length;
         for (int code : codes) {
-            if (!probe.getFont().canDisplay(code)) {
+            if (!metrics.getFont().canDisplay(code)) {
                 return null;
             }
             Range last = data.ranges.isEmpty() ? null : data.ranges.get(data.ranges.size() - 1);
@@ -122,6 +121,10 @@ public class FontAsset extends Asset {
     public byte[] toDataArray() {
         FontData data = generateFontData();
         return data == null ? new byte[0] : data.generateGlyphDataArray();
+    }
+
+    private FontMetrics metrics() {
+        return graphics(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY)).getFontMetrics();
     }
 
     private Graphics2D graphics(BufferedImage canvas) {
