@@ -18,6 +18,7 @@ public class HEXWriter {
     File outFile;
     FileWriter fw = null;
     BufferedWriter bw = null;
+    boolean failed = false;
 
     public HEXWriter(String filename, long address) {
         this.outFile = new File(filename + ".hex");
@@ -39,7 +40,7 @@ public class HEXWriter {
         try {
             bw.write(c);
         } catch (IOException ex) {
-            int x = 0;
+            failed = true;
         }
     }
 
@@ -55,7 +56,9 @@ public class HEXWriter {
     private void writeByte(byte b) {
         try {
             bw.write(byteToHex(b));
-        } catch (IOException ex) {}
+        } catch (IOException ex) {
+            failed = true;
+        }
     }
 
     private void writeExtendedLinearAddressRecord() {
@@ -202,16 +205,21 @@ public class HEXWriter {
         try
         {
             if (this.bw != null) {
-                this.bw.flush();
-                this.bw.close();
+                try {
+                    this.bw.flush();
+                } finally {
+                    this.bw.close();
+                }
             }
-        } catch (IOException ex) {}
+        } catch (IOException ex) {
+            failed = true;
+        }
 
         return;
     }
 
     /**
-     * Returns false only when the file cannot be opened.
+     * Returns false when the file cannot be opened or written.
      */
     public boolean write(byte[] data) {
         // Start writing the file:
@@ -257,6 +265,6 @@ public class HEXWriter {
         // Close the writer:
         closeWriter();
 
-        return true;
+        return !failed;
     }
 }

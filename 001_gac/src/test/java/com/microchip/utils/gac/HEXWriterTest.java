@@ -78,4 +78,11 @@ class HEXWriterTest {
             assertEquals(data[i], memory.get(0xFFF0L + i), "byte " + i);
         }
     }
+
+    @Test
+    void aFailedWriteIsReported() throws Exception {
+        // A full disk: every flush of /dev/full fails.
+        Files.createSymbolicLink(dir.resolve("full.hex"), Path.of("/dev/full"));
+        assertFalse(new HEXWriter(dir.resolve("full").toString(), 0).write(counting(70)));
+    }
 }
