@@ -47,8 +47,8 @@ public class HelpDatabase {
          
     
     /**
-     * Static, so all instances share one listener set. Each constructor replaces it with an empty
-     * set, and listeners added through an earlier instance then stop receiving events.
+     * Static, so all instances share one listener set. The first constructor creates it, and
+     * listeners added through an earlier instance keep receiving events.
      */
     private static Set<HelpListener> listeners;
     
@@ -102,8 +102,8 @@ public class HelpDatabase {
                 
         this.htmlPath = htmlPath;
         this.aliasPath = aliasPath;
-        // Replaces the shared set for every instance, not just this one.
-        HelpDatabase.listeners = new HashSet<HelpListener>();
+        if (HelpDatabase.listeners == null)
+            HelpDatabase.listeners = new HashSet<HelpListener>();
         this.eventsEnabled = false;
                                 
         database = new HashMap<String, String>();
@@ -120,26 +120,34 @@ public class HelpDatabase {
         
         String line;
         
-        // read each line of the file
-        while ((line = br.readLine()) != null)
+        try
         {
-            // split the tokens into 2 parts
-            String[] tokens = line.split("=");
-            
-            // seperate out the key and value
-            String key = tokens[0];
-            // A line without "=" (an empty line too) yields one token, so this throws
-            // ArrayIndexOutOfBoundsException and construction fails. With extra "=", only the
-            // second token is kept: "a=b=c" stores "b". For a repeated key, the later line wins.
-            String val = tokens[1];
-            
-            // store the data in the map
-            this.database.put(key, val);
+            // read each line of the file
+            while ((line = br.readLine()) != null)
+            {
+                // split the tokens into 2 parts
+                String[] tokens = line.split("=");
+                
+                // A line without "=" (an empty line too) yields one token and is skipped.
+                if (tokens.length < 2)
+                    continue;
+                
+                // seperate out the key and value
+                String key = tokens[0];
+                // With extra "=", only the second token is kept: "a=b=c" stores "b". For a
+                // repeated key, the later line wins.
+                String val = tokens[1];
+                
+                // store the data in the map
+                this.database.put(key, val);
+            }
         }
-            
-        // close the buffered readera and the reader
-        br.close();
-        fr.close();
+        finally
+        {
+            // close the buffered readera and the reader
+            br.close();
+            fr.close();
+        }
             
 
         // Events are enabled only once the whole alias file has loaded.

@@ -43,6 +43,7 @@ public class HelpDialog extends JDialog {
             // call on it.
             this.panel = new HelpPanel(database);
             this.add(panel, BorderLayout.CENTER);
+            pack();
         }
 
         /**

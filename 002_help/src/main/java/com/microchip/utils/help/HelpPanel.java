@@ -11,6 +11,7 @@ import java.net.URL;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.Document;
 import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.StyleSheet;
 
 /**
  *
@@ -30,7 +31,15 @@ public class HelpPanel extends javax.swing.JPanel implements HelpListener {
         if (database == null) return;
         this.database = database;
         
-        HTMLEditorKit kit = new HTMLEditorKit();
+        // The kit's own style sheet, over the default one, keeps the css to this panel.
+        StyleSheet styles = new StyleSheet();
+        HTMLEditorKit kit = new HTMLEditorKit() {
+            @Override
+            public StyleSheet getStyleSheet() {
+                return styles;
+            }
+        };
+        styles.addStyleSheet(new HTMLEditorKit().getStyleSheet());
         
         // change the css
         if(this.database.cssPath != null)
@@ -40,8 +49,6 @@ public class HelpPanel extends javax.swing.JPanel implements HelpListener {
             {
                 try 
                 {
-                  // HTMLEditorKit's default stylesheet is shared by all kits in the application,
-                  // so these rules also apply to other HTML panes.
                   kit.getStyleSheet().importStyleSheet(cssFile.toURI().toURL());
                 } 
                 catch (MalformedURLException ex) 
@@ -91,7 +98,7 @@ public class HelpPanel extends javax.swing.JPanel implements HelpListener {
         this.setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addComponent(helpScroll)
+            .addComponent(helpScroll, javax.swing.GroupLayout.DEFAULT_SIZE, 400, Short.MAX_VALUE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -104,16 +111,15 @@ public class HelpPanel extends javax.swing.JPanel implements HelpListener {
         
         if (evt.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
         {
-            // Any description containing "http", including "https", is opened in the system
-            // browser instead of the pane.
-            if(evt.getDescription().contains("http"))
+            // http and https links are opened in the system browser instead of the pane.
+            if(evt.getDescription().startsWith("http:") || evt.getDescription().startsWith("https:"))
             {
                 try {
                     Desktop.getDesktop().browse(new URI(evt.getDescription()));
                 } catch (IOException | URISyntaxException e) {
                 }
             }
-            else if(evt.getDescription().contains("mailto"))
+            else if(evt.getDescription().startsWith("mailto:"))
             {
                 try {
                     String str  = evt.getDescription();
@@ -165,8 +171,12 @@ public class HelpPanel extends javax.swing.JPanel implements HelpListener {
         // show the page passed in
         try
         {
-            // The string must be a URL. A bare alias id without a scheme throws
-            // MalformedURLException and the page stays unchanged.
+            // A plain path names a page under the database's html folder. Any other string must be
+            // a URL; a bare alias id without a scheme throws MalformedURLException and the page
+            // stays unchanged.
+            File page = new File(database.htmlPath, name);
+            if (page.isFile())
+                name = page.toURI().toString();
             helpPane.setPage(name);
         } 
         catch (IOException ex) 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +72,18 @@ class HelpTest {
     }
 
     @Test
+    void aliasLinesWithoutIdsAreSkippedAndListenersStay() throws Exception {
+        File alias = File.createTempFile("alias", ".txt");
+        alias.deleteOnExit();
+        Files.writeString(alias.toPath(), "intro=intro.html\n\nnote\nusage=usage.html\n");
+        Recorder recorder = new Recorder();
+        new HelpDatabase(HTML, alias.getPath()).addHelpListener(recorder);
+        // A second database keeps the listeners of the first.
+        new HelpDatabase(HTML, ALIAS).show("usage");
+        assertEquals("usage.html", page(recorder.topics.get(0)));
+    }
+
+    @Test
     void panelShowsPagesAndFollowsLocalLinks() throws Exception {
         HelpDatabase database = new HelpDatabase(HTML, ALIAS);
         HelpPanel panel = new HelpPanel(database);
@@ -88,6 +101,7 @@ class HelpTest {
         HelpDatabase database = new HelpDatabase(HTML, ALIAS);
         HelpDialog dialog = new HelpDialog(null, java.awt.Dialog.ModalityType.MODELESS, database, null);
         try {
+            assertTrue(dialog.getWidth() >= 300 && dialog.getHeight() >= 300, dialog.getSize().toString());
             dialog.showDialog();
             assertTrue(dialog.isVisible());
             assertSame(dialog.panel, dialog.getContentPane().getComponent(0));
