@@ -424,13 +424,17 @@ public class MPLABXProjectLoader {
     }
 
     /**
-     * Leaves _folderTree null when there is no logicalFolder under the root, and getRootFolder
-     * then returns null.
+     * Makes an empty root folder when there is no logicalFolder under the root, as
+     * _writeFolderTree then writes one.
      */
     private void _generateFolderTree() {
         Node root = _doc.getFirstChild();
         Element rootFolder = XMLUtils.findElement( root, _logicalFolder );
         if ( rootFolder == null ) {
+            _folderTree = new Folder();
+            _folderTree.name = "root";
+            _folderTree.displayName = "root";
+            _folderTree.projectFiles = true;
             return;
         }
         _folderTree = new Folder();

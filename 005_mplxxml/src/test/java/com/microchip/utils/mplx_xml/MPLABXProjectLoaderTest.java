@@ -138,6 +138,14 @@ class MPLABXProjectLoaderTest {
     }
 
     @Test
+    void projectWithoutFolderTreeIsWritten() throws Exception {
+        Files.writeString(file.toPath(), "<configurationDescriptor><confs><conf name=\"default\"/></confs></configurationDescriptor>");
+        loader = load();
+        loader.createFolderTree(loader.getRootFolder(), "Source Files").addItem(loader.createItem("main.c", "Source Files/main.c"));
+        assertEquals("main.c", writeAndReload().findItem("Source Files/main.c").physicalPath);
+    }
+
+    @Test
     void excludedItemsAreWrittenPerConfiguration() {
         loader.setActiveConfiguration("release");
         loader.excludeItem("Source Files/main.c");
