@@ -190,7 +190,7 @@ public class DataNode implements Comparable<DataNode> {
     public boolean readXML(Element target, DataNode parent) {
 
         // Only elements written by writeXML below the top level carry dnOrder; without it orderID
-        // stays -1 and sorting falls back to the name.
+        // stays -1 and sorting puts the node after its ordered siblings, by name.
         if(target.hasAttribute("dnOrder"))
             orderID = Integer.valueOf(target.getAttribute("dnOrder"));
 
@@ -254,14 +254,16 @@ public class DataNode implements Comparable<DataNode> {
 
     @Override
     public int compareTo(DataNode o) {
-        // For example, orderID 2 sorts before 5; if either is -1 the nodes compare by name, so
-        // "alpha" comes before "beta".
+        // For example, orderID 2 sorts before 5; a node with orderID -1 follows those with an
+        // order, and two such nodes compare by name, so "alpha" comes before "beta".
         if(orderID >= 0 && o.orderID >= 0) {
             if(orderID == o.orderID)
                 return 0;
             else
                 return (orderID < o.orderID) ? -1 : 1;
         }
+        if(orderID >= 0 || o.orderID >= 0)
+            return (orderID >= 0) ? -1 : 1;
 
         return name.compareTo(o.name);
     }
