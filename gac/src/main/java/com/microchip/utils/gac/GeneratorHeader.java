@@ -220,11 +220,11 @@ class GeneratorHeader {
 		//Add the counts for each asset type
 		result.values.put("CONFIG_GAC_HAS_ASSETS", true);
 		// This includes the internal location, so it is at least 1 here.
-		result.values.put("CONFIG_GAC_NUM_LOCATIONS", (int) index_location);
-		result.values.put("CONFIG_GAC_NUM_IMAGES", (int) index_image);
-		result.values.put("CONFIG_GAC_NUM_PALETTES", (int) index_palette);
-		result.values.put("CONFIG_GAC_NUM_FONTS", (int) index_font);
-		result.values.put("CONFIG_GAC_NUM_BINARIES", (int) index_binary);
+		result.values.put("CONFIG_GAC_NUM_LOCATIONS", index_location);
+		result.values.put("CONFIG_GAC_NUM_IMAGES", index_image);
+		result.values.put("CONFIG_GAC_NUM_PALETTES", index_palette);
+		result.values.put("CONFIG_GAC_NUM_FONTS", index_font);
+		result.values.put("CONFIG_GAC_NUM_BINARIES", index_binary);
 		if (index_stringtable > 0) {
 			result.values.put("CONFIG_GAC_STRING_TABLE_EXISTS", "true");
 		}

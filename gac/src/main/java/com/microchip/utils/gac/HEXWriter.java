@@ -166,7 +166,7 @@ public class HEXWriter {
         this.address_low += segmentSize;
         // Carries overflow from the low 16 bits into the high part. For example, low 0xFFF0 plus
         // 32 leaves high increased by 0x10000 and low 0x0010.
-        this.address_high += ((long)this.address_low & 0xFFFF0000);
+        this.address_high += (this.address_low & 0xFFFF0000);
 
         this.address_low = (this.address_low & 0xFFFF);
     }
