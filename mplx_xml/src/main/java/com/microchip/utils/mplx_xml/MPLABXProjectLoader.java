@@ -389,7 +389,7 @@ public class MPLABXProjectLoader {
         parent.children.add( folder );
         folder.parent = parent;
 
-        folder.name = el.getAttribute( "name" );
+        folder.name = el.getAttribute( _name );
         folder.displayName = el.getAttribute( _displayName );
         folder.projectFiles = Boolean.valueOf( el.getAttribute( _projectFiles ) );
 
@@ -660,7 +660,6 @@ public class MPLABXProjectLoader {
             List<Element> items = XMLUtils.findElementsByName( confEl, _item );
 
             for ( Element itemEl : items ) {
-                String tmp = itemEl.getAttribute( _path );
                 if ( itemEl.getAttribute( _path ).equals( path ) && itemEl.getAttribute( _ex ).equals( "true" ) ) {
                     exclude = true;
                     break;
@@ -980,9 +979,9 @@ public class MPLABXProjectLoader {
      * Only physical paths are rewritten. Logical paths built at load time keep their original
      * separators.
      */
-    private void _sanifizeFolderPathsR( Folder f ) {
+    private void _sanitizeFolderPathsR( Folder f ) {
         for ( Folder chld : f.children ) {
-            _sanifizeFolderPathsR( chld );
+            _sanitizeFolderPathsR( chld );
         }
 
         for ( Item itm : f.items ) {
@@ -994,15 +993,13 @@ public class MPLABXProjectLoader {
      * Covers root items too, unlike the item list used for writing configuration entries.
      */
     public void sanitizeFolderPaths() {
-        _sanifizeFolderPathsR( this._folderTree );
+        _sanitizeFolderPathsR( this._folderTree );
     }
 
     /**
      * Rewrites each linkerLibFileItem in every configuration in place.
      */
     public void sanitizeLibraryPaths() {
-        List<String> libraries = new ArrayList<>();
-
         Node root = _doc.getFirstChild();
         Node confs = XMLUtils.findNode( root, _confs );
         if (confs == null) {
